@@ -202,7 +202,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                             }
                         });
                     }
-                }, webcam.getStreamExtra());
+                }, webcam.getDuration());
                 imageLoader.start();
             }
             return container;

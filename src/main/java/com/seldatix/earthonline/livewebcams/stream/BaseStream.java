@@ -27,7 +27,7 @@ public abstract class BaseStream implements Stream
         return (type == Webcam.TYPE_SNAPSHOT ? new SnapshotStream(url, bufferSize, listener, interval) : new MjpegStream(url, bufferSize, listener));
     }
 
-    public void start2()
+    public void start()
     {
         state = State.RUNNING;
     }

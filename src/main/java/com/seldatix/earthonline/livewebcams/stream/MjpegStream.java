@@ -25,9 +25,9 @@ class MjpegStream extends BaseStream
     }
 
     @Override
-    public void start2()
+    public void start()
     {
-        super.start2();
+        super.start();
 
         thread = new MjpegThread();
         thread.start();
@@ -124,7 +124,7 @@ class MjpegStream extends BaseStream
                 }
                 finally
                 {
-                    StreamUtils.close(stream);
+                    StreamUtils.closeQuietly(stream);
                 }
             }
         }

@@ -30,9 +30,9 @@ class SnapshotStream extends BaseStream
     }
 
     @Override
-    public void start2()
+    public void start()
     {
-        super.start2();
+        super.start();
 
         thread = new PollThread();
         thread.start();
@@ -132,7 +132,7 @@ class SnapshotStream extends BaseStream
                 }
                 finally
                 {
-                    StreamUtils.close(stream);
+                    StreamUtils.closeQuietly(stream);
                     buffer.reset();
                 }
             }

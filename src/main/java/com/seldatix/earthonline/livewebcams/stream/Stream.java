@@ -17,7 +17,7 @@ public interface Stream
     /**
      * Begins delivering frames to the listener from a background thread until stop is called.
      */
-    void start2();
+    void start();
     void stop();
 
     State getState();

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the analytics SDK, which is not rebuilt here: it records nothing.
+ */
+package com.google.firebase.analytics;
+
+import android.content.Context;
+
+public class FirebaseAnalytics {
+
+    private static final FirebaseAnalytics instance = new FirebaseAnalytics();
+
+    public static FirebaseAnalytics getInstance(Context context) {
+        return instance;
+    }
+}
