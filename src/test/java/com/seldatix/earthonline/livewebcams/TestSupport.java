@@ -19,9 +19,12 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -139,7 +142,7 @@ public final class TestSupport {
      */
     public static final class Server implements Closeable {
         private final HttpServer server;
-        private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+        private final Map<String, Deque<byte[]>> files = new ConcurrentHashMap<>();
         public final List<String> requests = new CopyOnWriteArrayList<>();
 
         public Server() throws IOException {
@@ -150,9 +153,15 @@ public final class TestSupport {
             useProxy(server.getAddress().getPort());
         }
 
-        public Server put(String path, byte[] body) {
-            files.put(path, body);
+        /** Answers the path with the bodies in turn; the last one stays. */
+        public Server put(String path, byte[]... bodies) {
+            files.put(path, new ConcurrentLinkedDeque<>(Arrays.asList(bodies)));
             return this;
+        }
+
+        private byte[] next(String path) {
+            Deque<byte[]> bodies = files.get(path);
+            return bodies == null ? null : bodies.size() > 1 ? bodies.poll() : bodies.peek();
         }
 
         private void handle(HttpExchange exchange) throws IOException {
@@ -172,7 +181,7 @@ public final class TestSupport {
                         Thread.sleep(100);
                     }
                 } else {
-                    byte[] body = path.endsWith(".jpg") ? jpeg(0x33CC66) : files.get(path);
+                    byte[] body = path.endsWith(".jpg") ? jpeg(0x33CC66) : next(path);
                     if (body == null) {
                         exchange.sendResponseHeaders(404, -1);
                     } else {
