@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.seldatix.earthonline.livewebcams.app.EarthOnlineApplication;
 import com.sun.net.httpserver.HttpExchange;
@@ -35,6 +37,7 @@ import org.apache.http.HttpHost;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
 
 /** Waits, cam lists and a loopback HTTP server for the tests. */
 public final class TestSupport {
@@ -56,6 +59,12 @@ public final class TestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The text of the last toast, which the app shows in its own view. */
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text_view)).getText().toString();
     }
 
     /** Points the app's shared client at a loopback port where nothing listens. */
