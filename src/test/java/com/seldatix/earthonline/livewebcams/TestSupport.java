@@ -3,10 +3,13 @@ package com.seldatix.earthonline.livewebcams;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.seldatix.earthonline.livewebcams.activity.CamListActivity;
 import com.seldatix.earthonline.livewebcams.app.EarthOnlineApplication;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +28,8 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -37,6 +42,9 @@ import org.apache.http.HttpHost;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Waits, cam lists and a loopback HTTP server for the tests. */
@@ -67,6 +75,32 @@ public final class TestSupport {
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text_view)).getText().toString();
     }
 
+    /** Starts the grid (permissions granted, so no permission screen) and waits until it is sized. */
+    public static ActivityController<CamListActivity> startGrid() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_COARSE_LOCATION");
+        ActivityController<CamListActivity> grid = Robolectric.buildActivity(CamListActivity.class,
+                CamListActivity.createIntent(RuntimeEnvironment.getApplication(), true)).setup();
+        waitFor("the grid sized", () -> CamListActivity.imageSizes != null);
+        return grid;
+    }
+
+    private static final int[] TITLES = {R.id.cam_list_cam_title_view_0, R.id.cam_list_cam_title_view_1,
+            R.id.cam_list_cam_title_view_2, R.id.cam_list_cam_title_view_5, R.id.cam_list_cam_title_view_6,
+            R.id.cam_list_cam_title_view_7};
+
+    /** The titles the grid's cells show, sorted. */
+    public static Set<String> shownTitles(Activity activity) {
+        Set<String> titles = new TreeSet<>();
+        for (int id : TITLES) {
+            TextView title = activity.findViewById(id);
+            if (title.getVisibility() == View.VISIBLE) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
     /** Points the app's shared client at a loopback port where nothing listens. */
     public static void useNoServer() throws IOException {
         int port;
@@ -92,15 +126,16 @@ public final class TestSupport {
 
     /**
      * A cam list: categories All, Favorites, Cities (2), Beaches (3), Newest; countries all, USA,
-     * Italy; each cam given as {id, type, country, category, description}, at
-     * http://cams.test/&lt;id&gt;/, located unless its id starts with "x".
+     * Italy; each cam given as {id, type, country, category, description}, on a host of its own
+     * (http://&lt;id&gt;.cams.test/, as real cams are: the app's client opens at most two connections
+     * a host), located unless its id starts with "x".
      */
     public static JSONObject camList(String[]... cams) throws Exception {
         JSONArray array = new JSONArray();
         for (String[] cam : cams) {
             boolean snapshot = "4".equals(cam[1]);
             JSONObject json = new JSONObject()
-                    .put("i", cam[0]).put("n", "Cam " + cam[0]).put("bu", "http://cams.test/" + cam[0] + "/")
+                    .put("i", cam[0]).put("n", "Cam " + cam[0]).put("bu", "http://" + cam[0] + ".cams.test/")
                     .put("mru", snapshot ? "m.jpg?t=C_O_U_N_T_E_R" : "m.mjpg")
                     .put("hru", snapshot ? "h.jpg?t=C_O_U_N_T_E_R" : "h.mjpg")
                     .put("c", new JSONArray().put(Integer.parseInt(cam[3])))

@@ -41,7 +41,7 @@ class FrameParser
                 buffer.reset();
                 // No header found yet. Only the last 12 bytes are kept, one short of the 13-byte
                 // name, so a header split across reads is still found.
-                buffer.write(array, array.length - contentTypeLength + 1, contentTypeLength - 1);
+                buffer.write(array, Math.max(0, array.length - contentTypeLength + 1), Math.min(array.length, contentTypeLength - 1));
                 return null;
             }
             else
