@@ -21,7 +21,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class GoogleMap implements Marker.Host {
+public final class GoogleMap {
 
     public static final int MAP_TYPE_TERRAIN = 3;
 
@@ -42,7 +42,6 @@ public final class GoogleMap implements Marker.Host {
     private final ImageView infoWindowView;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
-    private int mapType;
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener infoWindowClickListener;
     private Marker infoWindowMarker;
@@ -68,8 +67,8 @@ public final class GoogleMap implements Marker.Host {
         view.addView(markerViews);
     }
 
+    /** Draws no map, so the type changes nothing. */
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public UiSettings getUiSettings() {
@@ -121,7 +120,6 @@ public final class GoogleMap implements Marker.Host {
         return infoWindowContents;
     }
 
-    @Override
     public void showInfoWindow(Marker marker) {
         View contents = null;
         if (infoWindowAdapter != null) {

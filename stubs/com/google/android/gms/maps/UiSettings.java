@@ -1,18 +1,14 @@
 /*
- * Stand-in for the map SDK (a map renderer, not rebuilt here): it only keeps the two switches
- * that the app sets.
+ * Stand-in for the map SDK (a map renderer, not rebuilt here): the map it stands in for has no
+ * gestures or controls, so the two switches that the app sets change nothing.
  */
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    boolean first;
-    boolean second;
 
     public void a(boolean enabled) {
-        first = enabled;
     }
 
     public void b(boolean enabled) {
-        second = enabled;
     }
 }

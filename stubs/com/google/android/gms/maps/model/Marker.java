@@ -4,24 +4,21 @@
  */
 package com.google.android.gms.maps.model;
 
+import com.google.android.gms.maps.GoogleMap;
+
 public final class Marker {
 
-    /** What the map does when a marker asks for its info window. */
-    public interface Host {
-        void showInfoWindow(Marker marker);
-    }
-
-    private final Host host;
+    private final GoogleMap map;
     public final String title;
     public final LatLng position;
 
-    public Marker(Host host, MarkerOptions options) {
-        this.host = host;
+    public Marker(GoogleMap map, MarkerOptions options) {
+        this.map = map;
         this.title = options.title;
         this.position = options.position;
     }
 
     public void a() {
-        host.showInfoWindow(this);
+        map.showInfoWindow(this);
     }
 }

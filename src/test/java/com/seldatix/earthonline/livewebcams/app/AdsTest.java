@@ -42,6 +42,8 @@ public class AdsTest {
 
     @Test
     public void gridStartInitialisesAdsWithTheConsentFlag() {
+        Appodeal.consent = null;
+        Appodeal.disabledNetworks.clear();
         startGrid(false).pause().stop().destroy();
         assertEquals(Boolean.FALSE, Appodeal.consent);
         assertTrue(Appodeal.disabledNetworks.contains("mopub"));
