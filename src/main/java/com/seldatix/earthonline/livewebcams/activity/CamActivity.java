@@ -145,9 +145,10 @@ public class CamActivity extends Activity {
     }
 
     @Override
-    protected void onStop() {
+    protected synchronized void onStop() {
         // Stops the stream and drops a pending load. onStart creates both again, so each
-        // start/stop pair gets its own stream.
+        // start/stop pair gets its own stream. Synchronized with the load's start of its stream,
+        // so a load cancelled here never starts one.
         if (imageRequest != null) {
             imageRequest.stop();
             imageRequest = null;
@@ -297,9 +298,9 @@ public class CamActivity extends Activity {
             final String imgUrl = quality == Resolution.HIGH ? cam.getHighUrl() : cam.getMediumUrl();
             final Matrix matrix = new Matrix();
 
-            // imageRequest is assigned here on the background thread and read by onStop on the UI
-            // thread.
-            imageRequest = BaseStream.create(cam.getType(), imgUrl, (short) 4096, new Stream.Listener() {
+            // Created on the background thread. imageRequest is set and the stream started under
+            // the lock that onStop holds on the UI thread, and only if onStop has not cancelled.
+            final Stream stream = BaseStream.create(cam.getType(), imgUrl, (short) 4096, new Stream.Listener() {
                 @Override
                 public void onFrame(Stream owner, final Bitmap frame) {
                     runOnUiThread(new Runnable() {
@@ -322,18 +323,23 @@ public class CamActivity extends Activity {
                 }
             }, cam.getDuration());
 
-            imageRequest.start();
+            synchronized (CamActivity.this) {
+                if (!isCancelled()) {
+                    imageRequest = stream;
+                    imageRequest.start();
+                }
+            }
 
             return null;
         }
 
         void cancelTask() {
-            // Only an unfinished task is cancelled. Once it has finished, closing the dialog is
-            // left to the first frame.
+            // Only an unfinished task is cancelled. The dialog is closed either way, since the
+            // stopped stream sends no first frame to close it.
             if (AsyncTask.Status.FINISHED != getStatus()) {
                 cancel(true);
-                dismissDialog();
             }
+            dismissDialog();
         }
 
         /**

@@ -42,6 +42,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
      * info window resolve a marker back to its cam only through this map.
      */
     private Map<Marker, String> markerIds = new HashMap<>();
+    private MarkerInfoWindowAdapter infoWindowAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,14 +85,26 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
     }
 
     @Override
+    protected void onDestroy() {
+        // The last info window's preview stream ends with the screen, even without a first frame.
+        if (infoWindowAdapter != null && infoWindowAdapter.imageLoader != null) {
+            infoWindowAdapter.imageLoader.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onMapReady(GoogleMap googleMap) {
         googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
         googleMap.getUiSettings().a(true);
         googleMap.getUiSettings().b(false);
-        googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter());
+        googleMap.setInfoWindowAdapter(infoWindowAdapter = new MarkerInfoWindowAdapter());
 
         Webcam mainCam = (Webcam) getIntent().getSerializableExtra(CamRepository.CAM_INFO_EXTRA_PARAM);
         if (mainCam != null) {
+            // onStart may have cleared an expired repository and finished this screen; then there
+            // is no cam to look up.
+            if (isFinishing()) return;
             // The marker is built from the repository entry for the id, while the camera position
             // comes from the coordinates in the serialized extra.
             addMarker(CamRepository.getInstance().findCamById(mainCam.getId()), googleMap);

@@ -16,6 +16,7 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 
@@ -103,9 +104,9 @@ public class EarthOnlineApplication extends Application {
 
     @Override
     public void onLowMemory() {
-        // Shuts down the pooled connections to free memory. The client field itself stays the same
-        // object.
-        shutdownHttpClient();
+        // Closes the idle pooled connections to free memory. The manager stays open, so later
+        // requests through the same client open new connections.
+        httpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
         super.onLowMemory();
     }
 
@@ -191,8 +192,7 @@ public class EarthOnlineApplication extends Application {
     }
 
     private void shutdownHttpClient() {
-        // Errors during shutdown are swallowed so that onTerminate and onLowMemory still reach
-        // super.
+        // Errors during shutdown are swallowed so that onTerminate still reaches super.
         if (httpClient != null && httpClient.getConnectionManager() != null) {
             try {
                 httpClient.getConnectionManager().shutdown();

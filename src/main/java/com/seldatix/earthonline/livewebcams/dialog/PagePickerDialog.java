@@ -26,6 +26,7 @@ public class PagePickerDialog extends AnchoredDialog {
      */
     private volatile long lastChangeMillis;
     private short selectedPage;
+    private Thread pollingThread;
 
     public PagePickerDialog(Activity activity, CamListLoader pageSource) {
         super(activity);
@@ -56,7 +57,7 @@ public class PagePickerDialog extends AnchoredDialog {
         });
 
         // loads the picked page once the picker has been idle for a while
-        new Thread() {
+        pollingThread = new Thread() {
             @Override
             public void run() {
                 while (!isInterrupted()) {
@@ -89,13 +90,13 @@ public class PagePickerDialog extends AnchoredDialog {
                             return;
                         }
                     } catch (InterruptedException e) {
-                        // Catching the exception clears the interrupt flag, so the loop keeps
-                        // polling.
-                        continue;
+                        // onStop interrupts when the picker is closed, so polling ends.
+                        return;
                     }
                 }
             }
-        }.start();
+        };
+        pollingThread.start();
 
         Window window = getWindow();
         if (window != null) {
@@ -116,5 +117,12 @@ public class PagePickerDialog extends AnchoredDialog {
             dialogWindow.getAttributes().y += Units.toPixels(95, TypedValue.COMPLEX_UNIT_SP,
                     activity.getResources().getDisplayMetrics());
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // A closed picker loads no page, so its polling thread ends with it.
+        pollingThread.interrupt();
     }
 }

@@ -4,14 +4,18 @@ import static com.seldatix.earthonline.livewebcams.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,9 +27,15 @@ import com.seldatix.earthonline.livewebcams.CamRepository;
 import com.seldatix.earthonline.livewebcams.R;
 import com.seldatix.earthonline.livewebcams.TestSupport;
 import com.seldatix.earthonline.livewebcams.dialog.LoadingDialog;
+import com.seldatix.earthonline.livewebcams.model.Webcam;
 import com.seldatix.earthonline.livewebcams.storage.FavoritesStore;
 
+import com.google.common.util.concurrent.Uninterruptibles;
+
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,8 +66,11 @@ public class CamActivityTest {
     }
 
     private void launch() {
-        Intent intent = new Intent().putExtra(CamRepository.CAM_INFO_EXTRA_PARAM,
-                CamRepository.getInstance().findCamById("c1"));
+        launch(CamRepository.getInstance().findCamById("c1"));
+    }
+
+    private void launch(Webcam cam) {
+        Intent intent = new Intent().putExtra(CamRepository.CAM_INFO_EXTRA_PARAM, cam);
         controller = Robolectric.buildActivity(CamActivity.class, intent).setup();
         activity = controller.get();
     }
@@ -163,5 +176,44 @@ public class CamActivityTest {
         assertEquals(1, ShadowToast.shownToastCount());
         ShadowDialog.getLatestDialog().onBackPressed();
         waitFor("the screen to close", activity::isFinishing);
+    }
+
+    @Test
+    public void stopBeforeTheFirstFrameClosesTheProgressAndStartShowsItAgain() throws Exception {
+        TestSupport.useNoServer();
+        launch();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor("the load to finish", () -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(activity, "loadTask"))
+                .getStatus() == AsyncTask.Status.FINISHED);
+        controller.pause().stop();
+        assertFalse(progress.isShowing());
+
+        controller.restart().start().resume();
+        assertNotSame(progress, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void stopWhileTheLoadCreatesTheStreamLeavesNoStreamRunning() throws Exception {
+        Webcam cam = CamRepository.getInstance().findCamById("c1");
+        CountDownLatch inLoad = new CountDownLatch(1);
+        CountDownLatch stopped = new CountDownLatch(1);
+        // a load thread that is slow between reading the cam and starting its stream
+        launch((Webcam) Proxy.newProxyInstance(Webcam.class.getClassLoader(), new Class<?>[]{Webcam.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("getDuration") && Looper.myLooper() != Looper.getMainLooper()) {
+                        inLoad.countDown();
+                        Uninterruptibles.awaitUninterruptibly(stopped);
+                    }
+                    return method.invoke(cam, args);
+                }));
+        assertTrue(inLoad.await(20, TimeUnit.SECONDS));
+        controller.pause().stop();
+        stopped.countDown();
+        CountDownLatch loadDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loadDone::countDown);
+        assertTrue(loadDone.await(20, TimeUnit.SECONDS));
+        assertNull("a stream started after onStop", ReflectionHelpers.getField(activity, "imageRequest"));
+        controller.restart().start().resume();
     }
 }

@@ -18,8 +18,10 @@ import android.widget.TextView;
 import com.seldatix.earthonline.livewebcams.CamRepository;
 import com.seldatix.earthonline.livewebcams.R;
 import com.seldatix.earthonline.livewebcams.TestSupport;
+import com.seldatix.earthonline.livewebcams.dialog.PagePickerDialog;
 import com.seldatix.earthonline.livewebcams.model.Webcam;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -104,6 +106,25 @@ public class CamListActivityTest {
         });
         touch(cell, width + 10, 10); // at once: refused, or it would go to page 2
         waitFor("page 1 cams", () -> shownTitles(activity).equals(first));
+        assertEquals("1 / 2", pagesText());
+    }
+
+    private static Set<Thread> pickerThreads() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(thread -> !thread.getClass().getName().startsWith(PagePickerDialog.class.getName()));
+        return threads;
+    }
+
+    @Test
+    public void pagePickerClosedUntouchedStopsPolling() {
+        Set<Thread> before = pickerThreads();
+        activity.findViewById(R.id.cam_list_pages_info_text_view).performClick();
+        Set<Thread> polling = pickerThreads();
+        polling.removeAll(before);
+        assertEquals(1, polling.size());
+
+        ShadowDialog.getLatestDialog().onBackPressed();
+        waitFor("the polling thread to end", () -> !polling.iterator().next().isAlive());
         assertEquals("1 / 2", pagesText());
     }
 

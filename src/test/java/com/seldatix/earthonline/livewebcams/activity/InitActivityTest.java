@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.seldatix.earthonline.livewebcams.CamRepository;
 import com.seldatix.earthonline.livewebcams.TestSupport;
+import com.seldatix.earthonline.livewebcams.app.EarthOnlineApplication;
 
 import java.lang.reflect.Field;
 import java.util.Locale;
@@ -41,6 +42,7 @@ public class InitActivityTest {
     public void networkListIsLoadedAndCachedForTheNextStart() throws Exception {
         try (TestSupport.Server server = new TestSupport.Server()) {
             server.put(LIST, encode(TestSupport.eightCams().toString()));
+            EarthOnlineApplication.getInstance().onLowMemory(); // the shared client still works after
             start();
             assertEquals("http://webcams.example" + LIST + "?ver=1.5.5", server.requests.get(0));
         }

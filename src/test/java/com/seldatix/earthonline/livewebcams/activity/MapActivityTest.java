@@ -124,8 +124,13 @@ public class MapActivityTest {
 
     @Test
     public void expiredRepositoryLeadsToInit() {
+        Intent oneCam = new Intent().putExtra(CamRepository.CAM_INFO_EXTRA_PARAM,
+                CamRepository.getInstance().findCamById("a5"));
         CamRepository.getInstance().clear();
         Activity mapActivity = launch(MapActivity.class, null);
+        assertEquals(InitActivity.class.getName(), next(mapActivity).getComponent().getClassName());
+        // opened for one cam, the map turns ready after onStart has cleared the list
+        mapActivity = launch(MapActivity.class, oneCam);
         assertEquals(InitActivity.class.getName(), next(mapActivity).getComponent().getClassName());
     }
 }
