@@ -214,6 +214,5 @@ public class CamActivityTest {
         AsyncTask.SERIAL_EXECUTOR.execute(loadDone::countDown);
         assertTrue(loadDone.await(20, TimeUnit.SECONDS));
         assertNull("a stream started after onStop", ReflectionHelpers.getField(activity, "imageRequest"));
-        controller.restart().start().resume();
     }
 }
