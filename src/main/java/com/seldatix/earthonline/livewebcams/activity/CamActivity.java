@@ -34,7 +34,7 @@ import com.seldatix.earthonline.livewebcams.storage.FavoritesStore;
 import com.seldatix.earthonline.livewebcams.storage.ScreenShotSaver;
 import com.seldatix.earthonline.livewebcams.util.Toaster;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Shows one cam full screen with favorite, screenshot and map controls. The cam arrives as a
@@ -51,7 +51,9 @@ public class CamActivity extends Activity {
     private Stream imageRequest;
     private String sourceActivity;
 
-    private d photoView;
+    private PhotoViewAttacher photoView;
+    /** The fit of the current bitmap, without the user's zoom and pan. */
+    private final Matrix fitMatrix = new Matrix();
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
@@ -73,16 +75,18 @@ public class CamActivity extends Activity {
         Webcam cam = (Webcam) i.getSerializableExtra(CamRepository.CAM_INFO_EXTRA_PARAM);
 
         ImageView imageView = (ImageView) this.findViewById(R.id.cam_cam_image_view);
-        photoView = new d(imageView);
-        photoView.e(4.0f);
-        photoView.a(new d.d_2() {
+        photoView = new PhotoViewAttacher(imageView);
+        photoView.setMaximumScale(4.0f);
+        // A tap on the photo and a tap beside it both toggle the controls.
+        photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void a(View view, float v, float v1) {
+            public void onPhotoTap(View view, float x, float y) {
                 updateControls();
             }
-
+        });
+        photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a() {
+            public void onViewTap(View view, float x, float y) {
                 updateControls();
             }
         });
@@ -314,10 +318,17 @@ public class CamActivity extends Activity {
                                 dismissDialog();
                             }
 
-                            photoView.b(matrix);
+                            // Keeps the user's zoom and pan: the display matrix with the
+                            // fit taken out. update() fits the new bitmap and drops the zoom,
+                            // which setDisplayMatrix puts back.
+                            Matrix inverseFit = new Matrix();
+                            fitMatrix.invert(inverseFit);
+                            matrix.set(photoView.getDisplayMatrix());
+                            matrix.preConcat(inverseFit);
                             camView.setImage(frame);
-                            photoView.k();
-                            photoView.a(matrix);
+                            photoView.update();
+                            fitMatrix.set(photoView.getDisplayMatrix());
+                            photoView.setDisplayMatrix(matrix);
                         }
                     });
                 }

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 @RunWith(RobolectricTestRunner.class)
 public class CamActivityTest {
@@ -98,7 +98,7 @@ public class CamActivityTest {
         assertEquals("Harbour in Boston", ((TextView) activity.findViewById(R.id.cam_cam_title_view)).getText().toString());
         assertTrue(server.requests.contains("http://c1.cams.test/h.mjpg"));
 
-        d photoView = ReflectionHelpers.getField(activity, "photoView");
+        PhotoViewAttacher photoView = ReflectionHelpers.getField(activity, "photoView");
         photoView.setScale(2f);
         Object zoomed = image();
         waitFor("a later frame", () -> image() != zoomed);
