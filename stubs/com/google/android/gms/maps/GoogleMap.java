@@ -26,11 +26,11 @@ public final class GoogleMap {
     public static final int MAP_TYPE_TERRAIN = 3;
 
     public interface InfoWindowAdapter {
-        /** The window's contents, used when b(marker) gives null. */
-        View a(Marker marker);
+        /** The window's contents, used when getInfoWindow(marker) gives null. */
+        View getInfoContents(Marker marker);
 
-        /** The whole window, or null for the default frame around a(marker). */
-        View b(Marker marker);
+        /** The whole window, or null for the default frame around getInfoContents(marker). */
+        View getInfoWindow(Marker marker);
     }
 
     public interface OnInfoWindowClickListener {
@@ -98,7 +98,7 @@ public final class GoogleMap {
     }
 
     /** Moves the camera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         cameraTarget = update.target;
         cameraZoom = update.zoom;
     }
@@ -123,9 +123,9 @@ public final class GoogleMap {
     public void showInfoWindow(Marker marker) {
         View contents = null;
         if (infoWindowAdapter != null) {
-            contents = infoWindowAdapter.b(marker);
+            contents = infoWindowAdapter.getInfoWindow(marker);
             if (contents == null) {
-                contents = infoWindowAdapter.a(marker);
+                contents = infoWindowAdapter.getInfoContents(marker);
             }
         }
         if (contents == null) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the map SDK (a map renderer, not rebuilt here): a() shows the marker's info window
- * again, asking the adapter for its current view.
+ * Stand-in for the map SDK (a map renderer, not rebuilt here): showInfoWindow() shows the
+ * marker's info window again, asking the adapter for its current view.
  */
 package com.google.android.gms.maps.model;
 
@@ -18,7 +18,7 @@ public final class Marker {
         this.position = options.position;
     }
 
-    public void a() {
+    public void showInfoWindow() {
         map.showInfoWindow(this);
     }
 }

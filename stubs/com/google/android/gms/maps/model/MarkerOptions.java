@@ -1,5 +1,5 @@
 /*
- * Stand-in for the map SDK (a map renderer, not rebuilt here): a(title) sets the title.
+ * Stand-in for the map SDK (a map renderer, not rebuilt here).
  */
 package com.google.android.gms.maps.model;
 
@@ -7,7 +7,7 @@ public final class MarkerOptions {
     public String title;
     public LatLng position;
 
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }

@@ -110,10 +110,10 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
             addMarker(CamRepository.getInstance().findCamById(mainCam.getId()), googleMap);
             // Zoom 12.5 frames a single cam; the other branch uses zoom 0 at (0, 0) to show the
             // whole world.
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(mainCam.getLatitude(), mainCam.getLongitude()), 12.5f));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mainCam.getLatitude(), mainCam.getLongitude()), 12.5f));
         } else {
             addMarkers(googleMap);
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 0));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 0));
         }
 
         googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
@@ -132,7 +132,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
      * null id to findCamById.
      */
     private void addMarker(Webcam cam, GoogleMap googleMap) {
-        Marker marker = googleMap.addMarker(new MarkerOptions().a(cam.getName()).position(new LatLng(cam.getLatitude(), cam.getLongitude())));
+        Marker marker = googleMap.addMarker(new MarkerOptions().title(cam.getName()).position(new LatLng(cam.getLatitude(), cam.getLongitude())));
         markerIds.put(marker, cam.getId());
     }
 
@@ -161,7 +161,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
         private Marker lastMarker;
 
         @Override
-        public View a(final Marker marker) {
+        public View getInfoContents(final Marker marker) {
             // Repeat calls for the same marker return the cached container, which may by then hold
             // the image. The old loader is stopped because its listener writes into the container
             // field, and a late frame would otherwise land in the new marker's window.
@@ -211,7 +211,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                marker.a();
+                                marker.showInfoWindow();
                             }
                         });
                     }
@@ -222,7 +222,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
         }
 
         @Override
-        public View b(Marker marker) {
+        public View getInfoWindow(Marker marker) {
             return null;
         }
     }
