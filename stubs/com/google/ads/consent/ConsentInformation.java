@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad-consent service, which is not rebuilt here. With no consent server the
- * user's region is unknown, so the status stays UNKNOWN and consent must be asked (d() is true).
- * The update answers on the main thread, as the service does.
+ * user's region is unknown, so the status stays UNKNOWN and consent must be asked
+ * (isRequestLocationInEeaOrUnknown() is true). The update answers on the main thread, as the
+ * service does.
  */
 package com.google.ads.consent;
 
@@ -26,7 +27,7 @@ public class ConsentInformation {
     }
 
     /** Whether consent must be asked: true while the user's region is unknown. */
-    public boolean d() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return true;
     }
 }

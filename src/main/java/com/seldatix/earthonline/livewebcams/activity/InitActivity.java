@@ -84,7 +84,7 @@ public class InitActivity extends Activity {
                 @Override
                 public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                     ConsentInformation consentInformation = ConsentInformation.getInstance(InitActivity.this);
-                    if (consentInformation.d()) {
+                    if (consentInformation.isRequestLocationInEeaOrUnknown()) {
                         startActivity(new Intent(InitActivity.this, GDPRActivity.class));
                     } else {
                         startActivity(CamListActivity.createIntent(InitActivity.this, true));
