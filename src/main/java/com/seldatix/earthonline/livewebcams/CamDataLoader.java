@@ -1,5 +1,7 @@
 package com.seldatix.earthonline.livewebcams;
 
+import android.content.Context;
+
 import com.seldatix.earthonline.livewebcams.app.EarthOnlineApplication;
 import com.seldatix.earthonline.livewebcams.util.StreamUtils;
 
@@ -79,7 +81,7 @@ public class CamDataLoader {
     private void saveToFile(byte [] content) {
         OutputStream os = null;
         try {
-            os = EarthOnlineApplication.getInstance().openFileOutput("data", 0);
+            os = EarthOnlineApplication.getInstance().openFileOutput("data", Context.MODE_PRIVATE);
             os.write(content);
         } catch (Exception e) {
             // ignore

@@ -1,8 +1,10 @@
 package com.seldatix.earthonline.livewebcams.app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.appodeal.ads.Appodeal;
@@ -72,10 +74,9 @@ public class EarthOnlineApplication extends Application {
         Appodeal.setChildDirectedTreatment(true);
         Appodeal.setAutoCache(3, true);
         // On Android M and above, ask for the permissions not granted yet
-        if (Build.VERSION.SDK_INT >= 23
-                && (applicationContext.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0
-                || applicationContext.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0)) {
-            // 0 is PERMISSION_GRANTED, so a missing grant for either permission leads here.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && (applicationContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || applicationContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             Appodeal.requestAndroidMPermissions(activity, new PermissionsCallback(activity));
         }
         Appodeal.initialize(activity, "YOUR_APPODEAL_APP_KEY", 3, consent);

@@ -93,17 +93,17 @@ public class GDPRActivity extends Activity implements AdvertisingInfoListener {
      * A missing key reads as false; hasGdprResult tells "never answered" apart from a stored "no".
      */
     private boolean readGdprResult(Context context) {
-        return context.getSharedPreferences("appodeal", 0).getBoolean("result_gdpr", false);
+        return context.getSharedPreferences("appodeal", Context.MODE_PRIVATE).getBoolean("result_gdpr", false);
     }
 
     private void saveGdprResult(Context context, boolean result) {
         // apply() writes to disk in the background, and reads in this process see the value at
         // once.
-        context.getSharedPreferences("appodeal", 0).edit().putBoolean("result_gdpr", result).apply();
+        context.getSharedPreferences("appodeal", Context.MODE_PRIVATE).edit().putBoolean("result_gdpr", result).apply();
     }
 
     private boolean hasGdprResult(Context context) {
-        return context.getSharedPreferences("appodeal", 0).contains("result_gdpr");
+        return context.getSharedPreferences("appodeal", Context.MODE_PRIVATE).contains("result_gdpr");
     }
 
     /**
