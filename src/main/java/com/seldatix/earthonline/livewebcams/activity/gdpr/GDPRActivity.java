@@ -27,7 +27,7 @@ public class GDPRActivity extends Activity implements AdvertisingInfoListener {
         super.onCreate(savedInstanceState);
         // The advertising id lookup blocks, so it runs on a background thread. The result comes
         // back on the main thread through onPostExecute.
-        new AdvertisingIdTask(this).execute(new Context[]{this});
+        new AdvertisingIdTask(this).execute(this);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class GDPRActivity extends Activity implements AdvertisingInfoListener {
      * Being static, the task holds no implicit activity reference. The listener field still refers
      * to the activity until the task completes.
      */
-    private static class AdvertisingIdTask extends AsyncTask {
+    private static class AdvertisingIdTask extends AsyncTask<Context, Void, AdvertisingIdClient.Info> {
         private AdvertisingInfoListener listener;
 
         AdvertisingIdTask(AdvertisingInfoListener listener) {
@@ -118,16 +118,7 @@ public class GDPRActivity extends Activity implements AdvertisingInfoListener {
         }
 
         @Override
-        protected Object doInBackground(Object[] objects) {
-            return fetchAdvertisingInfo((Context[]) objects);
-        }
-
-        @Override
-        protected void onPostExecute(Object o) {
-            notifyListener((AdvertisingIdClient.Info) o);
-        }
-
-        protected AdvertisingIdClient.Info fetchAdvertisingInfo(Context... context) {
+        protected AdvertisingIdClient.Info doInBackground(Context... context) {
             try {
                 // Any failure returns null, which the listener treats as no consent.
                 return AdvertisingIdClient.getAdvertisingIdInfo(context[0]);
@@ -137,7 +128,8 @@ public class GDPRActivity extends Activity implements AdvertisingInfoListener {
             }
         }
 
-        protected void notifyListener(AdvertisingIdClient.Info result) {
+        @Override
+        protected void onPostExecute(AdvertisingIdClient.Info result) {
             super.onPostExecute(result);
             listener.onAdvertisingInfo(result);
         }
