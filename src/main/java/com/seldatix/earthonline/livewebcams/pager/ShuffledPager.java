@@ -39,17 +39,17 @@ public class ShuffledPager extends BasePager
 
         short page[];
         Random random;
-        short maxInt = 0;
+        short placedItems = 0;
         short itemsOnPage;
 
         for (short i = 0; i < pageCount; i++)
         {
             itemsOnPage = itemsPerPage;
 
-            // maxInt counts items already placed, so the last page gets only what is left.
-            if ((totalItems - maxInt) < itemsPerPage)
+            // The last page gets only the items not placed yet.
+            if ((totalItems - placedItems) < itemsPerPage)
             {
-                itemsOnPage = (short)(totalItems - maxInt);
+                itemsOnPage = (short)(totalItems - placedItems);
             }
 
             page = new short[itemsOnPage];
@@ -67,7 +67,7 @@ public class ShuffledPager extends BasePager
                 // picked item keeps each index on one page only.
                 items.remove(randomNumber);
 
-                maxInt++;
+                placedItems++;
             }
         }
     }

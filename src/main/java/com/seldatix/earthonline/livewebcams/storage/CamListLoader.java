@@ -32,7 +32,7 @@ public class CamListLoader {
     private Webcam[] cams;
     private Collection<CamViewHolder> views;
     private Map<CamViewHolder, Stream> loaders;
-    private Pageable readerLimiter;
+    private Pageable pager;
 
     private long lastAdvanceTime = 0L;
 
@@ -47,7 +47,7 @@ public class CamListLoader {
         // example, limit 6 gives 8 buckets with a threshold of 6.
         this.loaders = new HashMap<>((int) (limit / 0.75f));
         // cams.length is narrowed to short, so the list must hold at most 32767 cams.
-        readerLimiter = shuffle ? new ShuffledPager((short) cams.length, limit) :
+        pager = shuffle ? new ShuffledPager((short) cams.length, limit) :
                 new FixedPager((short) cams.length, limit);
     }
 
@@ -56,13 +56,13 @@ public class CamListLoader {
      * The timestamp is shared with canRetreat, so a quick back-and-forth is throttled too.
      */
     public boolean canAdvance() {
-        if (readerLimiter.nextPage()) {
+        if (pager.nextPage()) {
             if (System.currentTimeMillis() - lastAdvanceTime > 1000L) {
                 lastAdvanceTime = System.currentTimeMillis();
                 return true;
             } else {
-                //readers back
-                readerLimiter.previousPage();
+                // undoes the move
+                pager.previousPage();
             }
         }
 
@@ -73,13 +73,13 @@ public class CamListLoader {
      * Mirrors canAdvance. A refused move is undone with nextPage, which leaves the page unchanged.
      */
     public boolean canRetreat() {
-        if (readerLimiter.previousPage()) {
+        if (pager.previousPage()) {
             if (System.currentTimeMillis() - lastAdvanceTime > 1000L) {
                 lastAdvanceTime = System.currentTimeMillis();
                 return true;
             } else {
-                //readers back
-                readerLimiter.nextPage();
+                // undoes the move
+                pager.nextPage();
             }
         }
 
@@ -87,7 +87,7 @@ public class CamListLoader {
     }
 
     public boolean tryLoad(short page) {
-        return readerLimiter.goToPage(page);
+        return pager.goToPage(page);
     }
 
     public void refresh(boolean showDialog, boolean reset) {
@@ -102,16 +102,16 @@ public class CamListLoader {
      * 1-based for display, so page 0 reports 1.
      */
     public int getCurrentPosition() {
-        if (readerLimiter != null) {
-            return readerLimiter.getCurrentPage() + 1;
+        if (pager != null) {
+            return pager.getCurrentPage() + 1;
         }
 
         return 0;
     }
 
     public int getTotalCount() {
-        if (readerLimiter != null) {
-            return (int) readerLimiter.getPageCount();
+        if (pager != null) {
+            return (int) pager.getPageCount();
         }
 
         return 0;
@@ -128,7 +128,7 @@ public class CamListLoader {
                 throw new IllegalStateException("Count of readers is too big.");
             } else {
                 Iterator<CamViewHolder> iterator = views.iterator();
-                for (Short index : readerLimiter.getPageItems()) {
+                for (Short index : pager.getPageItems()) {
                     final Webcam cam = cams[index];
                     final CamViewHolder holder = iterator.next();
 
@@ -208,8 +208,8 @@ public class CamListLoader {
         protected void onPreExecute() {
             if (showDialog) {
                 // Uses the same 1-based "current / total" as getCurrentPosition, e.g. "3 / 10".
-                String message = (CamListLoader.this.readerLimiter.getCurrentPage() + 1) + " / " +
-                        (int) CamListLoader.this.readerLimiter.getPageCount();
+                String message = (CamListLoader.this.pager.getCurrentPage() + 1) + " / " +
+                        (int) CamListLoader.this.pager.getPageCount();
                 dialog = new LoadingDialog(activity, message, false);
                 dialog.show();
             }

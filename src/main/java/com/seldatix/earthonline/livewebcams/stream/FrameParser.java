@@ -17,7 +17,7 @@ class FrameParser
     private final static byte[] contentTypeUpper = "CONTENT-TYPE:".getBytes();
     private final static int contentTypeLength = contentTypeLower.length;
 
-    private int headerEnd = -1;
+    private int headerStart = -1;
     private int frameStart = -1;
     private int searchFrom = -1;
 
@@ -32,11 +32,11 @@ class FrameParser
     {
         byte[] array = buffer.toByteArray();
 
-        if(headerEnd == -1)
+        if(headerStart == -1)
         {
-            headerEnd = indexOfContentType(array, 0);
+            headerStart = indexOfContentType(array, 0);
 
-            if (headerEnd == -1)
+            if (headerStart == -1)
             {
                 buffer.reset();
                 // No header found yet. Only the last 12 bytes are kept, one short of the 13-byte
@@ -48,9 +48,9 @@ class FrameParser
             {
                 buffer.reset();
                 // Drops bytes before the header so positions restart at 0.
-                buffer.write(array, headerEnd, array.length - headerEnd);
+                buffer.write(array, headerStart, array.length - headerStart);
                 array = buffer.toByteArray();
-                headerEnd = 0;
+                headerStart = 0;
             }
         }
 
@@ -79,11 +79,11 @@ class FrameParser
             byte[] result = ByteUtils.copyOfRange(array, frameStart, boundaryPosition);
 
             buffer.reset();
-            // The next part's header now sits at position 0, so headerEnd stays 0 and the next
+            // The next part's header now sits at position 0, so headerStart stays 0 and the next
             // call only looks for its blank line.
             buffer.write(array, nextFrameHeaderPosition, array.length - nextFrameHeaderPosition);
 
-            headerEnd = 0;
+            headerStart = 0;
             frameStart = -1;
             searchFrom = -1;
 

@@ -73,21 +73,21 @@ class MjpegStream extends BaseStream
                     {
                         stream = entity.getContent();
 
-                        FrameParser buffer = new FrameParser();
+                        FrameParser parser = new FrameParser();
                         byte[] tempBuffer = new byte[bufferSize];
 
                         int bytesRead;
 
                         while (!this.isInterrupted() && (bytesRead = stream.read(tempBuffer)) != -1)
                         {
-                            buffer.append(tempBuffer, bytesRead);
+                            parser.append(tempBuffer, bytesRead);
 
                             // Caps unparsed bytes at 1,500,000 so a stream without frame
                             // boundaries cannot grow without bound. The throw leads to a retry.
-                            if (buffer.size() > (1500 * 1000))
-                                throw new IllegalStateException("ImageStreamByteBuffer's size is too big: " + buffer.size() + " bytes.");
+                            if (parser.size() > (1500 * 1000))
+                                throw new IllegalStateException("ImageStreamByteBuffer's size is too big: " + parser.size() + " bytes.");
 
-                            byte[] bytes = buffer.extractFrame();
+                            byte[] bytes = parser.extractFrame();
 
                             if (bytes != null && !isInterrupted())
                             {
