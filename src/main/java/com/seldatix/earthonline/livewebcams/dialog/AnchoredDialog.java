@@ -29,17 +29,17 @@ public abstract class AnchoredDialog extends AlertDialog {
         final Window dialogWindow = getWindow();
         if (dialogWindow != null) {
             final WindowManager.LayoutParams dialogWinLp = dialogWindow.getAttributes();
-            final LinearLayout mode = (LinearLayout) activity.findViewById(R.id.cam_list_action_bar_container);
+            final LinearLayout actionBar = (LinearLayout) activity.findViewById(R.id.cam_list_action_bar_container);
 
             // offset the dialog to compensate for the action bar
             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 dialogWinLp.x = 0;
                 // Portrait moves the dialog up by half the bar plus the pages text. For example,
                 // heights of 120 and 40 px give y = -80.
-                dialogWinLp.y = -(mode.getHeight() + activity.findViewById(R.id.cam_list_pages_info_text_view).getHeight()) / 2;
+                dialogWinLp.y = -(actionBar.getHeight() + activity.findViewById(R.id.cam_list_pages_info_text_view).getHeight()) / 2;
             } else {
                 // Landscape moves it left by half the bar width instead.
-                dialogWinLp.x = -mode.getWidth() / 2;
+                dialogWinLp.x = -actionBar.getWidth() / 2;
                 dialogWinLp.y = 0;
             }
         }

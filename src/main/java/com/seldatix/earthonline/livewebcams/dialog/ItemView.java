@@ -14,7 +14,7 @@ public class ItemView extends RelativeLayout {
 	
 	private TextView titleView;
 
-    public static ItemView inflate2(ViewGroup parent) {
+    public static ItemView inflate(ViewGroup parent) {
 	    LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 	    // The root element of item_view must be an ItemView or this cast throws; passing false
 	    // sizes it with the parent's layout params without adding it to the parent.

@@ -71,25 +71,25 @@ public class CountryDialog extends AnchoredDialog {
             String icon = country.split(":")[1];
             items.add(new CountryItemView.Item(countryName, getFlagResId(icon)));
         }
-        CountryAdapter categoryAdapter = new CountryAdapter(activity, items);
+        CountryAdapter countryAdapter = new CountryAdapter(activity, items);
 
-        listView.setAdapter(categoryAdapter);
+        listView.setAdapter(countryAdapter);
         // Scrolls so the current selection is in view when the dialog opens.
         listView.setSelection(selectedIndex);
 
         // Width scales imageSizes[1], e.g. 200 px gives 380 px in portrait and 440 px in
         // landscape. Height is the root layout's height minus 100sp (portrait) or 50sp
         // (landscape), so the root must already be laid out, or getHeight returns 0.
-        ViewGroup.LayoutParams mParams = listView.getLayoutParams();
+        ViewGroup.LayoutParams listParams = listView.getLayoutParams();
         Configuration config = activity.getResources().getConfiguration();
         if(config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            mParams.width = (int) (CamListActivity.imageSizes[1] * 1.9f);
-            mParams.height = activity.findViewById(R.id.cam_list_root_layout)
+            listParams.width = (int) (CamListActivity.imageSizes[1] * 1.9f);
+            listParams.height = activity.findViewById(R.id.cam_list_root_layout)
                     .getHeight() - Units.toPixels(100, TypedValue.COMPLEX_UNIT_SP,
                     activity.getResources().getDisplayMetrics());
         } else {
-            mParams.width = (int) (CamListActivity.imageSizes[1] * 2.2f);
-            mParams.height = activity.findViewById(R.id.cam_list_root_layout)
+            listParams.width = (int) (CamListActivity.imageSizes[1] * 2.2f);
+            listParams.height = activity.findViewById(R.id.cam_list_root_layout)
                     .getHeight() - Units.toPixels(50, TypedValue.COMPLEX_UNIT_SP,
                         activity.getResources().getDisplayMetrics());
         }
