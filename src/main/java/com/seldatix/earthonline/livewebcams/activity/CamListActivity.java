@@ -463,7 +463,7 @@ public class CamListActivity extends Activity {
                     for (short factor = (short) (dim - 1); factor >= 10; factor--) {
                         short w = (short) (factor * imageWidthFactor);
                         if (w <= width) {
-                            size = new short[]{(short) (factor * imageScale), (short) w};
+                            size = new short[]{(short) (factor * imageScale), w};
                             break;
                         }
                     }

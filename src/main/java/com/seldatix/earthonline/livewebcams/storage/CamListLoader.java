@@ -111,7 +111,7 @@ public class CamListLoader {
 
     public int getTotalCount() {
         if (pager != null) {
-            return (int) pager.getPageCount();
+            return pager.getPageCount();
         }
 
         return 0;
@@ -209,7 +209,7 @@ public class CamListLoader {
             if (showDialog) {
                 // Uses the same 1-based "current / total" as getCurrentPosition, e.g. "3 / 10".
                 String message = (CamListLoader.this.pager.getCurrentPage() + 1) + " / " +
-                        (int) CamListLoader.this.pager.getPageCount();
+                        CamListLoader.this.pager.getPageCount();
                 dialog = new LoadingDialog(activity, message, false);
                 dialog.show();
             }

@@ -64,8 +64,7 @@ public class CategoryDialog extends AnchoredDialog {
                     // Load mode is off for index 1 and for the last category, and on for all
                     // others. For example, with 8 categories, indices 1 and 7 disable it.
                     listener.onCategoryPicked(cams,
-                            selectedIndex == 1 || selectedIndex == categories.length - 1
-                                    ? false : true);
+                            selectedIndex != 1 && selectedIndex != categories.length - 1);
                 } else {
                     // An empty category shows a toast, but selectedIndex is already updated and
                     // the dialog still closes.

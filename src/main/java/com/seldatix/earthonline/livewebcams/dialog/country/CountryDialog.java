@@ -117,10 +117,9 @@ public class CountryDialog extends AnchoredDialog {
     // Looks up the flag drawable by name; -1 when there is none.
     private int getFlagResId(String key) {
         try {
-            Class res = R.drawable.class;
             // Flags are drawables named "fl_" plus the key; a missing field or any other exception
             // yields -1.
-            Field field = res.getField("fl_" + key);
+            Field field = R.drawable.class.getField("fl_" + key);
             return field.getInt(null);
         } catch (Exception e) {
             return -1;
