@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Appodeal ad SDK, which no registry serves. It shows no ads: it keeps what the
- * app told it, so that a test can read it, and asks the platform for the permissions that are not
- * granted yet, handing each answer to the app's callback.
+ * Stand-in for the Appodeal ad SDK, which no registry serves. It shows no ads: it keeps the
+ * disabled networks and the consent, and counts show requests, so that a test can read them; it
+ * asks the platform for the permissions that are not granted yet, handing each answer to the app's
+ * callback. The other settings change nothing here.
  */
 package com.appodeal.ads;
 
@@ -12,10 +13,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 public class Appodeal {
@@ -30,29 +29,20 @@ public class Appodeal {
     static final int PERMISSIONS_REQUEST_CODE = 0xADD;
 
     public static final Set<String> disabledNetworks = new LinkedHashSet<>();
-    public static final Map<Integer, Boolean> autoCache = new HashMap<>();
-    public static boolean videosMutedIfCallsMuted;
-    public static boolean childDirectedTreatment;
-    public static String appKey;
-    public static int initializedAdTypes;
     public static Boolean consent;
     public static int showCount;
-    public static int lastShownAdTypes;
 
     public static void disableNetwork(Context context, String network) {
         disabledNetworks.add(network);
     }
 
     public static void muteVideosIfCallsMuted(boolean mute) {
-        videosMutedIfCallsMuted = mute;
     }
 
     public static void setChildDirectedTreatment(boolean childDirected) {
-        childDirectedTreatment = childDirected;
     }
 
     public static void setAutoCache(int adTypes, boolean enabled) {
-        autoCache.put(adTypes, enabled);
     }
 
     /**
@@ -101,15 +91,12 @@ public class Appodeal {
     }
 
     public static void initialize(Activity activity, String key, int adTypes, boolean hasConsent) {
-        appKey = key;
-        initializedAdTypes = adTypes;
         consent = hasConsent;
     }
 
     /** Shows nothing real: it only counts the request. */
     public static boolean show(Activity activity, int adTypes) {
         showCount++;
-        lastShownAdTypes = adTypes;
         return false;
     }
 }
